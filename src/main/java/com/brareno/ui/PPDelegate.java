@@ -1,0 +1,7 @@
+package com.brareno.ui;
+
+/**
+ * The host app's delegate, set with PP.setMainDelegate.
+ */
+public interface PPDelegate {
+}
