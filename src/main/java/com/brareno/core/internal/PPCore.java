@@ -60,12 +60,8 @@ public class PPCore {
         final String url = serverUrl + "/push/open";
         new PPTask<String, String>(new PPTaskCallback()) {
             @Override
-            protected String doWork(String sendId) throws PPException {
-                try {
-                    return post(url, "send_id=" + URLEncoder.encode(sendId, "UTF-8"));
-                } catch (IOException e) {
-                    throw new PPException(-1, e.getMessage(), e);
-                }
+            protected String doWork(String sendId) throws IOException {
+                return post(url, "send_id=" + URLEncoder.encode(sendId, "UTF-8"));
             }
 
             @Override

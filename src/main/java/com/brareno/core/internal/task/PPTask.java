@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs doWork off the main thread, then onSuccess or onFail through the callback, on the main
- * thread. Any exception of doWork reaches onFail.
+ * thread. Any exception of doWork reaches onFail, as a PPException with code -1 unless it is one.
  */
 public abstract class PPTask<P, R> {
 
@@ -20,7 +20,7 @@ public abstract class PPTask<P, R> {
         this.callback = callback;
     }
 
-    protected abstract R doWork(P param) throws PPException;
+    protected abstract R doWork(P param) throws Exception;
 
     protected abstract void onSuccess(R result);
 
