@@ -152,12 +152,12 @@ public class PPAppUtil {
 
     public static String getLauncherClassName(Context context) {
         // create a launcher Intent
-        Intent mapIntent = new Intent(Intent.ACTION_MAIN);
-        mapIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         // find activities handling the given Intent
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> activities = pm.queryIntentActivities(mapIntent, 0);
+        List<ResolveInfo> activities = pm.queryIntentActivities(launcherIntent, 0);
 
         // use the first match in this package
         for (ResolveInfo info : activities) {

@@ -63,12 +63,12 @@ public class PPPushImpl implements PPPush {
         logger.i("getPushClickInfoAndRemove");
         // The click info is read once. A non-empty value is removed after reading, so a second
         // call returns null until the next click.
-        String pushClicnkInfo = PPDataCacheManager.getString(KEY_PUSH_CLICK_INFO, null);
-        if (!TextUtils.isEmpty(pushClicnkInfo)) {
+        String pushClickInfo = PPDataCacheManager.getString(KEY_PUSH_CLICK_INFO, null);
+        if (!TextUtils.isEmpty(pushClickInfo)) {
             PPDataCacheManager.remove(KEY_PUSH_CLICK_INFO);
         }
-        logger.i("getPushClickInfoAndRemove, pushClicnkInfo : %s", pushClicnkInfo);
-        return pushClicnkInfo;
+        logger.i("getPushClickInfoAndRemove, pushClickInfo : %s", pushClickInfo);
+        return pushClickInfo;
     }
 
     /**
