@@ -176,9 +176,9 @@ public class PPAppUtil {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = context.getPackageName();
 
-        // Above 20 means API 21 and later, which use the process list. Only a process named
-        // exactly like the package counts, so a ":suffix" process never matches.
-        if (Build.VERSION.SDK_INT > 20) {
+        // API 21 and later use the process list. Only a process named exactly like the package
+        // counts, so a ":suffix" process never matches.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
             // A null process list counts as not foreground.

@@ -190,7 +190,7 @@ class PPPushMessage {
         // The request code is the type's hash, so notifications of one type share a PendingIntent.
         // FLAG_UPDATE_CURRENT makes it carry the newest click info. FLAG_ONE_SHOT lets it fire
         // only once.
-        final int pendingFlags = Build.VERSION.SDK_INT >= 23 ?
+        final int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
         int hashCode = pushContainer.getType().hashCode();
