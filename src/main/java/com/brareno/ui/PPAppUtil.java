@@ -99,7 +99,7 @@ public class PPAppUtil {
                 }
             }
 
-            throw new PPInitException(String.format("Metadata['%s'] cannot be found, Please specify in the AndroidManiifest", key));
+            throw new PPInitException(String.format("Metadata['%s'] cannot be found, Please specify in the AndroidManifest", key));
         } catch (Exception e) {
             logger.w("MetaData key Exception: %s", e, key);
         }

@@ -63,8 +63,8 @@ public class PPFcmUtil {
     }
 
     /**
-     * @ Brief Check the device to make sure Google Play Services is usable.
-     *        A user-resolvable error is only logged and still counts as usable.
+     * Checks the device to make sure Google Play Services is usable.
+     * A user-resolvable error is only logged and still counts as usable.
      * @return boolean
      */
     public static boolean checkPlayServices(Context context) {
